@@ -20,10 +20,11 @@ public class DirectoryWatcher {
 
     public void start(File defaultDirectory, File customerDirectory) {
         try {
-            FileObject defaultDir = VFS.getManager().resolveFile(defaultDirectory.getPath());
-            FileObject customerDir = VFS.getManager().resolveFile(customerDirectory.getPath());
+            FileObject defaultDir = VFS.getManager().resolveFile(defaultDirectory.getAbsolutePath());
+            FileObject customerDir = VFS.getManager().resolveFile(customerDirectory.getAbsolutePath());
 
             defaultFileMonitor.setDelay(1000L);
+            defaultFileMonitor.setRecursive(true);
             defaultFileMonitor.addFile(defaultDir);
             defaultFileMonitor.addFile(customerDir);
             defaultFileMonitor.start();
