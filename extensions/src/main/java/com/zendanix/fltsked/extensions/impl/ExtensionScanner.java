@@ -42,9 +42,9 @@ public class ExtensionScanner {
     }
 
     private URL[] getListOfJars(File directory) throws MalformedURLException {
-        File[] customJarFiles = directory.listFiles(new JarFileNameFilter());
+        File[] jarFiles = directory.listFiles(new JarFileNameFilter());
         List<URL> urls = new ArrayList<URL>();
-        for (File file : customJarFiles) {
+        for (File file : jarFiles) {
             urls.add(file.toURI().toURL());
         }
 
